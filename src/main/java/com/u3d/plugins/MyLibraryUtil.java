@@ -467,6 +467,8 @@ private static MPermissionHelper permissionHelper = null;
             deviceInfo.put("hs_sensor_light", (sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) != null));
 
             String device_data = deviceInfo.toString();
+            // Kept for CMD_GET_DIVICE_INFO, which replies with the latest device info.
+            UnityAppInterface.m_devicesInfos = device_data;
 
             JSONObject jo_send = new JSONObject();
             // device_data is a JSON string nested inside the outer message, so the receiver has to

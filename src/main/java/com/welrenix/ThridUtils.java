@@ -1,0 +1,8 @@
+package com.welrenix;
+
+/**
+ * A third-party hook that MyLibraryUtil loads by class name and activates.
+ */
+public interface ThridUtils {
+    void Active();
+}
