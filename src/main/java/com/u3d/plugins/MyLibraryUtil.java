@@ -609,8 +609,8 @@ private static MPermissionHelper permissionHelper = null;
         ActivityManager acm = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
         if (acm == null) return 0;
         Debug.MemoryInfo[] matchedProcessInfoList = acm.getProcessMemoryInfo(new int[]{Process.myPid()});
-        if(matchedProcessInfoList != null && matchedProcessInfoList.length <= 0) return 0;
-        // Returns 0 when the service is missing or the array is empty.
+        if(matchedProcessInfoList == null || matchedProcessInfoList.length <= 0) return 0;
+        // Returns 0 when the service is missing or the array is null or empty.
         return matchedProcessInfoList[0].getTotalPss();
     }
 

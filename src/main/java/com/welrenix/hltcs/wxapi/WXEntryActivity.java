@@ -103,12 +103,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         int errorcode = baseResp.errCode;
-        // Log.e with a null transaction message throws before the try block, skipping finish().
+        // The mini-program launch request sets no transaction, so its response carries none.
+        if (baseResp.transaction == null) baseResp.transaction = "";
         Log.e("wechat callback", baseResp.transaction);
         try {
             int actiontype;
-            // A null transaction throws here, which the catch swallows, so no message is sent to
-            // Unity for that response.
             if (baseResp.transaction.equals(transaction_Get_Auth)) {
                 actiontype = 0;
             } else if (baseResp.transaction.equals(transaction_Share_Text)) {
