@@ -1,25 +1,14 @@
 package com.welrenix;
 
-import static org.junit.Assert.assertTrue;
-
-import com.u3d.plugins.UnityAppInterface;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends PluginTest {
     @Test
-    public void startsAndRepliesToUnity() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        UnityAppInterface.CallMethodByCmd("{\"u3dObjName\":\"Game\",\"u3dMethodName\":\"OnMsg\",\"jsonInfo\":\"{}\"}", 1012);
-        boolean replied = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            replied |= item.msg.startsWith("Game.OnMsg ") && item.msg.contains("\"cmd\":1012");
-        }
-        assertTrue(replied);
+    public void startsAndRepliesToUnity() throws Exception {
+        call(1012, "{}");
+        assertEquals(1012, reply().getInt("cmd"));
+        assertEquals("Game.OnMsg", messages().get(0).split(" ")[0]);
     }
 }
