@@ -127,6 +127,10 @@ public class PermissionTest extends PluginTest {
         click(R.id.ct_dialog_cancel);
         assertEquals(-20000, content().getInt("code"));
         assertEquals("[]", content().getString("message"));
+
+        permission(20001, "doRequest", request(false, "", CAMERA));
+        controller.pause().resume();
+        assertEquals(-30000, content().getInt("code"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -78,23 +79,37 @@ public class PhotoTest extends PluginTest {
     }
 
     @Test
-    public void refusedCameraShowsAToast() throws Exception {
+    public void refusedOrMissingCameraShowsAToast() throws Exception {
         call(20160, SIZE);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         activity.onRequestPermissionsResult(0x83, asked, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
-        assertEquals("没有相机权限，无法拍照", ShadowToast.getTextOfLatestToast());
+        assertEquals("无法打开相机", ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grant();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        call(20160, SIZE);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
+    /** The media store of Android 11 and later, which takes no LIMIT in a sort order. */
     private void newImage(String path, long takenMillis) {
         ShadowContentResolver.registerProviderInternal("media", new Rows(
                 new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN},
-                new Object[]{path, takenMillis}));
+                new Object[]{path, takenMillis}) {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                if (sort.toLowerCase().contains("limit")) throw new IllegalArgumentException("Invalid token limit");
+                return super.query(uri, projection, selection, args, sort);
+            }
+        });
         activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         idle();
     }
 
     @Test
     public void screenshotMonitorReportsFreshScreenshots() throws Exception {
+        PhotoService.instance().onStartCaptrueMonitor(activity, "{}");
         PhotoService.instance().onStartCaptrueMonitor(activity, "{\"keywords\":[\"jietu\"]}");
         newImage("/sdcard/Pictures/Screenshots/Screenshot_1.png", System.currentTimeMillis());
         assertEquals("/sdcard/Pictures/Screenshots/Screenshot_1.png", reply().getJSONObject("content").getString("url"));

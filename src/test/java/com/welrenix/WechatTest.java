@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.u3d.plugins.WechatUtil;
 import com.welrenix.hltcs.wxapi.WXEntryActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +97,27 @@ public class WechatTest extends PluginTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, page.scene);
         assertEquals("https://example.com/r/7", ((WXWebpageObject) page.message.mediaObject).webpageUrl);
         assertEquals("房间7", page.message.title);
+    }
+
+    @Test
+    public void sharesAnImageWithAThumbnailWeChatTakes() throws Exception {
+        recordRequests();
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(7);
+        for (int y = 0; y < 400; y++)
+            for (int x = 0; x < 400; x++) photo.setPixel(x, y, Color.rgb(x / 2 + random.nextInt(40), y / 2, random.nextInt(60)));
+        File image = new File(activity.getFilesDir(), "room.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        call(1206, new JSONObject().put("actiontype", "2").put("target", "0").put("imgPath", image.getPath())
+                .put("thumbPath", image.getPath()).put("description", "房间7").toString());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) requests.get(0);
+        assertEquals("Share_Image", req.transaction);
+        assertEquals("房间7", req.message.description);
+        assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
+        assertTrue(req.message.thumbData.length / 1024 <= 32);
+        assertTrue(req.checkArgs());
     }
 
     @Test

@@ -376,10 +376,11 @@ public class UnityAppInterface
 
 	/**
 	 * Reads the request envelope: target object, target method and the inner jsonInfo payload.
-	 * Returns the payload, or "" when none has been stored.
+	 * Returns the payload, or "" when the envelope holds none.
 	 */
 	public static String GetJsonInfo(String json)
 	{
+		m_jsonFromLua = null;
 		try
 		{
 			JSONObject object2 = new JSONObject(json);

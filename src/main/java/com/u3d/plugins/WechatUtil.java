@@ -21,10 +21,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -305,9 +303,9 @@ public class WechatUtil {
                 MyLibraryUtil.ShowToast("要分享的文件不存在！");
                 return;
             }
-            // The full image is always sent as JPEG at quality 95, whatever its file format; only
-            // the thumbnail format comes from the file name.
-            Bitmap imgBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            // The full image is always sent as JPEG at quality 95, whatever its file format; the
+            // thumbnail is sent as JPEG too (see compressImage).
+            Bitmap imgBitmap = BitmapFactory.decodeFile(imgPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             imgBitmap.compress(Bitmap.CompressFormat.JPEG, 95, baos);
             CompressFormat format = CompressFormat.PNG;
@@ -328,14 +326,13 @@ public class WechatUtil {
                 format = GetBitmapCompressFormatByString(thumbPath);
                 bitmap = BitmapFactory.decodeFile(thumbPath);
             }
-            // The thumbnail is cut down to about 32 KB of JPEG first; bmpToByteArray then
-            // re-encodes it in the chosen format at quality 100 and recycles the compressed copy.
-            // The decoded bitmap from above is not recycled.
-            Bitmap thumbBmp = compressImage(bitmap);
+            // The thumbnail is sent as the JPEG that compressImage cut down to about 32 KB. The
+            // decoded bitmap from above is not recycled.
+            byte[] thumbData = compressImage(bitmap);
             WXImageObject imgObj = new WXImageObject(baos.toByteArray());
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
-            msg.thumbData = bmpToByteArray(thumbBmp, format, true);
+            msg.thumbData = thumbData;
             msg.description = imgDescription;
             // 构造一个Req
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -717,21 +714,21 @@ public class WechatUtil {
     }
 
     /**
-     * Returns a new Bitmap decoded from the last JPEG encoding, so the caller gets a lossy copy;
-     * the input bitmap is neither recycled nor changed here.
+     * Returns the last JPEG encoding, the one whose size was checked; the input bitmap is neither
+     * recycled nor changed here.
      */
-    public static Bitmap compressImage(Bitmap image) {
+    public static byte[] compressImage(Bitmap image) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         Log.i("WechatDebug:", "compressImage   ==========     SendImage  baos.toByteArray =" + baos.toByteArray().length);
 
-        // Quality starts at 100 and drops by 5 after each pass of the loop below; integer division
-        // means a result of 32 KB plus up to 1023 bytes still ends the loop, e.g. 33,791 bytes /
-        // 1024 = 32.
+        // Quality starts at 100 and drops by 5 after each pass of the loop below, down to 0;
+        // integer division means a result of 32 KB plus up to 1023 bytes still ends the loop, e.g.
+        // 33,791 bytes / 1024 = 32.
         int option=100;
         // 压缩到不超过32KB为止
-        while(baos.toByteArray().length / 1024>32) {
+        while(baos.toByteArray().length / 1024>32 && option >= 0) {
             baos.reset();// 重置baos即清空baos
             //第一个参数 ：图片格式 ，第二个参数： 图片质量，100为最高，0为最差  ，第三个参数：保存压缩后的数据的流
             image.compress(Bitmap.CompressFormat.JPEG, option, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -739,9 +736,7 @@ public class WechatUtil {
             option -= 5;//每次都减少5
         }
 
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return baos.toByteArray();
     }
 
     public static void WXLaunchMiniProgram(String userName, String path, Integer miniprogramtype) {

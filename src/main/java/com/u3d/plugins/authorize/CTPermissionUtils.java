@@ -469,6 +469,7 @@ public class CTPermissionUtils {
         _requestingPermission = null;
         _isJumpToSetting = false;
         _requestingDesc = null;
+        _isSystemTip = false;
         Log.w(TAG, "clearRequestRecord: ");
     }
 

@@ -72,12 +72,14 @@ public class PhotoService {
     }
 
     /**
-     * Each call builds and registers a new monitor, and earlier monitors stay registered, so
-     * repeated calls can report one screenshot several times.
+     * The first call builds and registers the monitor; later calls add their keywords to it, so
+     * one screenshot is reported once.
      */
     public void onStartCaptrueMonitor(Context context, String params) {
-        _captrueMonitor = new CaptrueMonitor();
-        _captrueMonitor.onInit(context);
+        if (_captrueMonitor == null) {
+            _captrueMonitor = new CaptrueMonitor();
+            _captrueMonitor.onInit(context);
+        }
         _captrueMonitor.onStart(params);
     }
 
@@ -194,6 +196,7 @@ public class PhotoService {
                 _isEnable = true;
             }
         } catch (Exception e) {
+            Toast.makeText(_context, CTResource.getString(_context,"photo_oepn_camera_error"), Toast.LENGTH_SHORT).show();
             Log.e("PhotoService Exception", e.getMessage());
         }
     }

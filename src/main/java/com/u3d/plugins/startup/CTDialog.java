@@ -168,7 +168,7 @@ public class CTDialog extends BaseDialogFragment {
                     @Override
                     public void onClick(View v) {
                         if (_okListener != null)
-                            _okListener.onClick(dialog.getDialog(), DialogInterface.BUTTON_NEGATIVE);
+                            _okListener.onClick(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
                         Log.w("CTDialog", "onClick:OK");
                         if (_isCloseOnClickOk) {
                             dialog.dismiss();

@@ -74,6 +74,7 @@ public class StartupActivity {
     }
 
     static public String TAG = "StartupActivity";
+    PhoneStatListener _phoneListener = null;
 
     public void onCreate() {
         // Failures here, such as an unset context, are only printed; startup continues.
@@ -81,6 +82,7 @@ public class StartupActivity {
             PhoneStatListener listener = new PhoneStatListener();
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             manager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            _phoneListener = listener;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,7 +111,10 @@ public class StartupActivity {
     }
 
     public void onDestroy() {
-
+        if (_phoneListener != null) {
+            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(_phoneListener, PhoneStateListener.LISTEN_NONE);
+            _phoneListener = null;
+        }
     }
 
 }
