@@ -308,7 +308,6 @@ public class WechatUtil {
             Bitmap imgBitmap = BitmapFactory.decodeFile(imgPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             imgBitmap.compress(Bitmap.CompressFormat.JPEG, 95, baos);
-            CompressFormat format = CompressFormat.PNG;
             // 如果缩略图位置为空，则使用原图位置
             Bitmap bitmap = null;
             // With no usable thumbnail the full image is decoded a second time and scaled to
@@ -316,14 +315,12 @@ public class WechatUtil {
             // createScaledBitmap returned a different object, because recycling a returned-as-is
             // bitmap would also destroy the one used below.
             if (TextUtils.isEmpty(thumbPath) || !(new File(thumbPath).exists())) {
-                format = GetBitmapCompressFormatByString(imgPath);
                 Bitmap source = BitmapFactory.decodeFile(imgPath);
                 bitmap = Bitmap.createScaledBitmap(source, 120, 120, true);
                 if (source != bitmap) {
                     source.recycle();
                 }
             } else {
-                format = GetBitmapCompressFormatByString(thumbPath);
                 bitmap = BitmapFactory.decodeFile(thumbPath);
             }
             // The thumbnail is sent as the JPEG that compressImage cut down to about 32 KB. The
