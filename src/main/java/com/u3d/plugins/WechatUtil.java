@@ -288,15 +288,15 @@ public class WechatUtil {
         try {
             JSONObject json = new JSONObject(data);
             thumbPath = "";
-            if (JosnHasKey(json, "imgPath"))
+            if (JsonHasKey(json, "imgPath"))
                 imgPath = json.getString("imgPath");
             else {
                 MyLibraryUtil.ShowToast("数据错误！");
                 return;
             }
-            if (JosnHasKey(json, "thumbPath"))
+            if (JsonHasKey(json, "thumbPath"))
                 thumbPath = json.getString("thumbPath");
-            if (JosnHasKey(json, "description"))
+            if (JsonHasKey(json, "description"))
                 imgDescription = json.getString("description");
             File file = new File(imgPath);
             if (!file.exists()) {
@@ -362,17 +362,17 @@ public class WechatUtil {
         try {
             JSONObject json = new JSONObject(data);
             thumbPath = "";
-            if (JosnHasKey(json, "videoUrl"))
+            if (JsonHasKey(json, "videoUrl"))
                 videoUrl = json.getString("videoUrl");
             else {
                 MyLibraryUtil.ShowToast("要分享的内容为空！");
                 return;
             }
-            if (JosnHasKey(json, "title"))
+            if (JsonHasKey(json, "title"))
                 title = json.getString("title");
-            if (JosnHasKey(json, "thumbPath"))
+            if (JsonHasKey(json, "thumbPath"))
                 thumbPath = json.getString("thumbPath");
-            if (JosnHasKey(json, "description"))
+            if (JsonHasKey(json, "description"))
                 imgDescription = json.getString("description");
 
             // 缩略图存在时才加载缩略图
@@ -428,17 +428,17 @@ public class WechatUtil {
         try {
             JSONObject json = new JSONObject(data);
             thumbPath = "";
-            if (JosnHasKey(json, "musicUrl"))
+            if (JsonHasKey(json, "musicUrl"))
                 musicUrl = json.getString("musicUrl");
             else {
                 MyLibraryUtil.ShowToast("要分享的内容为空！");
                 return;
             }
-            if (JosnHasKey(json, "title"))
+            if (JsonHasKey(json, "title"))
                 title = json.getString("title");
-            if (JosnHasKey(json, "thumbPath"))
+            if (JsonHasKey(json, "thumbPath"))
                 thumbPath = json.getString("thumbPath");
-            if (JosnHasKey(json, "description"))
+            if (JsonHasKey(json, "description"))
                 imgDescription = json.getString("description");
 
             // 缩略图存在时才加载缩略图
@@ -491,15 +491,15 @@ public class WechatUtil {
         try {
             JSONObject json = new JSONObject(data);
             thumbPath = "";
-            if (JosnHasKey(json, "emojiPath"))
+            if (JsonHasKey(json, "emojiPath"))
                 emojiPath = json.getString("emojiPath");
             else {
                 MyLibraryUtil.ShowToast("数据错误！");
                 return;
             }
-            if (JosnHasKey(json, "thumbPath"))
+            if (JsonHasKey(json, "thumbPath"))
                 thumbPath = json.getString("thumbPath");
-            if (JosnHasKey(json, "description"))
+            if (JsonHasKey(json, "description"))
                 imgDescription = json.getString("description");
 
             // Only the emoji file's existence is checked; its content is passed by path and never
@@ -558,17 +558,17 @@ public class WechatUtil {
         try {
             JSONObject json = new JSONObject(data);
             thumbPath = "";
-            if (JosnHasKey(json, "webpageUrl"))
+            if (JsonHasKey(json, "webpageUrl"))
                 webpageUrl = json.getString("webpageUrl");
             else {
                 MyLibraryUtil.ShowToast("要分享的内容为空！");
                 return;
             }
-            if (JosnHasKey(json, "title"))
+            if (JsonHasKey(json, "title"))
                 title = json.getString("title");
-            if (JosnHasKey(json, "thumbPath"))
+            if (JsonHasKey(json, "thumbPath"))
                 thumbPath = json.getString("thumbPath");
-            if (JosnHasKey(json, "description"))
+            if (JsonHasKey(json, "description"))
                 imgDescription = json.getString("description");
 
             // 缩略图存在时才加载缩略图
@@ -626,17 +626,17 @@ public class WechatUtil {
         try {
             JSONObject json = new JSONObject(data);
             thumbPath = "";
-            if (JosnHasKey(json, "filePath")) {
+            if (JsonHasKey(json, "filePath")) {
                 filePath = json.getString("filePath");
             } else {
                 MyLibraryUtil.ShowToast("要分享的文件路径为空！");
                 return;
             }
-            if (JosnHasKey(json, "title"))
+            if (JsonHasKey(json, "title"))
                 title = json.getString("title");
-            if (JosnHasKey(json, "thumbPath"))
+            if (JsonHasKey(json, "thumbPath"))
                 thumbPath = json.getString("thumbPath");
-            if (JosnHasKey(json, "description"))
+            if (JsonHasKey(json, "description"))
                 imgDescription = json.getString("description");
 
             // 缩略图存在时才加载缩略图
@@ -678,7 +678,7 @@ public class WechatUtil {
         }
     }
 
-    private static boolean JosnHasKey(JSONObject json, String key) {
+    private static boolean JsonHasKey(JSONObject json, String key) {
         return json.has(key);
     }
 

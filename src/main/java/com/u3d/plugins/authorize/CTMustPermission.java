@@ -31,7 +31,7 @@ public class CTMustPermission implements PermissionListener {
 	@Override
 	public boolean doResult(int code, String desc) {
 		// Any dialog still open is closed first, so a result never leaves two dialogs stacked.
-		hidenDialog();
+		hideDialog();
 		if( code == PermissionListener.GRANTED){
 			_isRequesting = false;
 			// Returning true makes doListenerCall drop this listener; on denial it stays
@@ -64,7 +64,7 @@ public class CTMustPermission implements PermissionListener {
 				.setCancelListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						hidenDialog();
+						hideDialog();
 						// Cancel on a mandatory dialog ends the app's process outright, since the
 						// app is not meant to run without these permissions.
 						android.os.Process.killProcess(android.os.Process.myPid());
@@ -73,7 +73,7 @@ public class CTMustPermission implements PermissionListener {
 				.setOkListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						hidenDialog();
+						hideDialog();
 						// The request is posted a short delay after dismissal instead of run
 						// inline, so the system prompt opens after the dialog has closed.
 						new Handler().postDelayed(new Runnable() {
@@ -93,7 +93,7 @@ public class CTMustPermission implements PermissionListener {
 	 */
 	public void doRequest(@NonNull final String[] permissions) {
 		_permissions = permissions;
-		hidenDialog();
+		hideDialog();
 
 		// Only when something is still missing is the explanation dialog shown, and _isRequesting
 		// set so onResume reports DENIED.
@@ -107,7 +107,7 @@ public class CTMustPermission implements PermissionListener {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								hidenDialog();
+								hideDialog();
 								android.os.Process.killProcess(android.os.Process.myPid());
 							}
 						},
@@ -117,7 +117,7 @@ public class CTMustPermission implements PermissionListener {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								hidenDialog();
+								hideDialog();
 								new Handler().postDelayed(new Runnable() {
 									public void run() {
 										CTPermissionUtils.instance().requestPermissions(permissions,true);
@@ -142,8 +142,8 @@ public class CTMustPermission implements PermissionListener {
 	 * Cancel here reports CANCEL with no permission list, so desc falls back to "[]" in
 	 * doListenerCall.
 	 */
-	public CTDialog showNoramlDialog(@NonNull final String[] permissions, String desc,final boolean isJumpToSetting, int rotation){
-		hidenDialog();
+	public CTDialog showNormalDialog(@NonNull final String[] permissions, String desc,final boolean isJumpToSetting, int rotation){
+		hideDialog();
 		CTDialog dialog = new CTDialog.Builder(_context)
 				.setTitle(getResString("string","permission_normal_title"))
 				.setMessage(desc)
@@ -154,7 +154,7 @@ public class CTMustPermission implements PermissionListener {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							hidenDialog();
+							hideDialog();
 							CTPermissionUtils.instance().permissionCancel(null);
 						}
 					},
@@ -163,7 +163,7 @@ public class CTMustPermission implements PermissionListener {
 				.setOkListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						hidenDialog();
+						hideDialog();
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								CTPermissionUtils.instance().requestPermissions(permissions,isJumpToSetting);
@@ -184,7 +184,7 @@ public class CTMustPermission implements PermissionListener {
 	 * and cancel reports the listed permissions as CANCEL.
 	 */
 	public CTDialog showOpenSettingDialog(final List<String> permissions, String desc, int rotation) {
-		hidenDialog();
+		hideDialog();
 		CTDialog dialog = new CTDialog.Builder(_context)
 			.setTitle(getResString("string","permission_normal_title"))
 			.setMessage(desc)
@@ -195,7 +195,7 @@ public class CTMustPermission implements PermissionListener {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						hidenDialog();
+						hideDialog();
 						CTPermissionUtils.instance().permissionCancel(permissions);
 					}
 				},
@@ -205,7 +205,7 @@ public class CTMustPermission implements PermissionListener {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						hidenDialog();
+						hideDialog();
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								CTPermissionUtils.instance().doSetting(permissions);
@@ -221,7 +221,7 @@ public class CTMustPermission implements PermissionListener {
 		return dialog;
 	}
 
-	public void hidenDialog() {
+	public void hideDialog() {
 		if(_dialog != null){
 			try {
 				_dialog.dismiss();

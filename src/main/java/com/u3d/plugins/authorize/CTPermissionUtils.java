@@ -34,7 +34,7 @@ public class CTPermissionUtils {
     private boolean _isJumpToSetting = false;
     private PermissionListener _listener = null;
     private Activity _content = null;
-    private CTMustPermission _mustPerrsion = null;
+    private CTMustPermission _mustPermission = null;
     private Map<String, Method> _mapMethod = null;
     private String[] _requestingPermission = null; // 正在请求权限
     private String _requestingDesc = null; // 正在请求权限的描述
@@ -78,7 +78,7 @@ public class CTPermissionUtils {
         }
 
         _content = pContext;
-        _mustPerrsion = new CTMustPermission(_content);
+        _mustPermission = new CTMustPermission(_content);
     }
 
     public Activity getContext() {
@@ -234,8 +234,8 @@ public class CTPermissionUtils {
 
         _requestingPermission = permission_Arr;
         if (isMust) {
-          _listener = _mustPerrsion;
-          _mustPerrsion.doRequest(permission_Arr);
+          _listener = _mustPermission;
+          _mustPermission.doRequest(permission_Arr);
         } else {
           boolean isSystemTip = false;
           if (obj.has("system_tip")) {
@@ -264,7 +264,7 @@ public class CTPermissionUtils {
             _isSystemTip = isSystemTip;
 
             _requestingDesc = desc;
-            _mustPerrsion.showNoramlDialog(permission_Arr, desc ,isJumpToSetting, _rotation);
+            _mustPermission.showNormalDialog(permission_Arr, desc ,isJumpToSetting, _rotation);
           }
         }
       } catch (Exception e) {
@@ -315,25 +315,25 @@ public class CTPermissionUtils {
 	    }
 
         if(checkPermissionStatus(_requestingPermission)){
-	        if (_mustPerrsion != null) {
-		        _mustPerrsion.hidenDialog();
+	        if (_mustPermission != null) {
+		        _mustPermission.hideDialog();
 	        }
 	        Log.w(TAG, "onResume: PermissionListener.GRANTED");
 			doListenerCall(PermissionListener.GRANTED,null);
         }else{
             Log.w(TAG, "onResume: _isSystemTip" + _isSystemTip);
-	        if (_mustPerrsion != null) {
+	        if (_mustPermission != null) {
 		        // Mandatory flow: returning still without permission counts as a denial, which
 		        // reopens the mandatory dialog.
-		        if(_mustPerrsion.isRequesting()){
+		        if(_mustPermission.isRequesting()){
 			        Log.w(TAG, "onResume: PermissionListener.DENIED");
 			        doListenerCall(PermissionListener.DENIED,null);
 		        }
 		        else if(_isSystemTip){
 			        Log.w(TAG, "onResume: _isSystemTip = true");
-			        _mustPerrsion.hidenDialog();
+			        _mustPermission.hideDialog();
 			        // The explanatory dialog comes back until the user grants or cancels.
-			        _mustPerrsion.showNoramlDialog(_requestingPermission, _requestingDesc, _isJumpToSetting, _rotation);
+			        _mustPermission.showNormalDialog(_requestingPermission, _requestingDesc, _isJumpToSetting, _rotation);
 		        }else{
 			        doListenerCall(PermissionListener.RESUME,null);
 		        }
@@ -450,7 +450,7 @@ public class CTPermissionUtils {
     private void permissionShouldShowRationale(List<String> _permissions) {
         Log.w(TAG, "permissionShouldShowRationale: ");
         if(_isJumpToSetting){
-            _mustPerrsion.showOpenSettingDialog(_permissions,_permission_names, _rotation);
+            _mustPermission.showOpenSettingDialog(_permissions,_permission_names, _rotation);
         }else{
             doListenerCall(PermissionListener.SETTING,_permissions.toString());
         }

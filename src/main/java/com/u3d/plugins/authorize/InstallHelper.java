@@ -34,7 +34,7 @@ public class InstallHelper {
     }
 
 
-    private void SentUnity(boolean yesOrNo)
+    private void SendToUnity(boolean yesOrNo)
     {
         JSONObject json = new JSONObject();
         try {
@@ -54,7 +54,7 @@ public class InstallHelper {
         if (Build.VERSION.SDK_INT >= 26) {
             boolean b = context.getPackageManager().canRequestPackageInstalls();
             if (b) {
-                SentUnity(true);
+                SendToUnity(true);
             } else {
                 //请求安装未知应用来源的权限
                 showAlert(
@@ -75,7 +75,7 @@ public class InstallHelper {
                 );
             }
         } else {
-            SentUnity(true);
+            SendToUnity(true);
         }
     }
 
@@ -94,7 +94,7 @@ public class InstallHelper {
         if (requestCode == 10010) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // granted
-                SentUnity(true);
+                SendToUnity(true);
             } else {
                 //没有给予权限，打开给予安装应用权限说明界面
                 Uri packageURI = Uri.parse("package:" + context.getPackageName());
