@@ -98,8 +98,8 @@ public class MyLibraryUtil {
         // construction is silently ignored.
         if (!openBaiduSDK) return;
         try {
-            Class<?> telephonyManageClass = Class.forName("com.welrenix.baiduTuiGuangUtils");
-            ThridUtils tg = (ThridUtils )telephonyManageClass.newInstance();
+            Class<?> baiduTuiGuangClass = Class.forName("com.welrenix.baiduTuiGuangUtils");
+            ThridUtils tg = (ThridUtils )baiduTuiGuangClass.newInstance();
             tg.Active();
         } catch (ClassNotFoundException e1) {
         } catch (IllegalAccessException e) {
@@ -624,21 +624,21 @@ private static MPermissionHelper permissionHelper = null;
 
         TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(android.content.Context.TELEPHONY_SERVICE);
 
-        String imsi = tm.getSimOperator();//获取sim卡的运营商代码(MCC+MNC)
+        String simOperator = tm.getSimOperator();//获取sim卡的运营商代码(MCC+MNC)
         // "==" compares references, so only the literal empty string matches; other empty strings
         // go through the checks below and end in the same default.
-        if (imsi == null || "" == imsi)
+        if (simOperator == null || "" == simOperator)
         {
             return "未获取到SIM卡信息";
-        } else if (imsi.equals("46000") || imsi.equals("46002") || imsi.equals("46007"))
+        } else if (simOperator.equals("46000") || simOperator.equals("46002") || simOperator.equals("46007"))
         {
             return "中国移动";
         }
-        else if (imsi.equals("46001"))
+        else if (simOperator.equals("46001"))
         {
             return "中国联通";
         }
-        else if (imsi.equals("46003"))
+        else if (simOperator.equals("46003"))
         {
             return "中国电信";
         }
@@ -850,19 +850,19 @@ private static MPermissionHelper permissionHelper = null;
         new Thread() {
             @Override
             public void run() {
-                SecuritySession code = SecurityDevice.getInstance().getSession();
+                SecuritySession session = SecurityDevice.getInstance().getSession();
                 JSONObject json = new JSONObject();
                 try {
                     json.put("cmd", UnityAppInterface.CMD_GET_ALIYUN_DEVICES_INFO);
-                    if (null != code) {
+                    if (null != session) {
                         // Only code 10000 carries a session; any other code is sent back as
                         // errorCode.
-                        if (10000 == code.code) {
-                            Log.d("AliyunDevice", "session: " + code.session);
-                            json.put("session", code.session);
+                        if (10000 == session.code) {
+                            Log.d("AliyunDevice", "session: " + session.session);
+                            json.put("session", session.session);
                         } else {
-                            Log.e("AliyunDevice", "getSession error, code: " + code.code);
-                            json.put("errorCode", code.code);
+                            Log.e("AliyunDevice", "getSession error, code: " + session.code);
+                            json.put("errorCode", session.code);
                         }
                     } else {
                         Log.e("AliyunDevice", "getSession is null.");

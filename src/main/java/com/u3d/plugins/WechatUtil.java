@@ -212,31 +212,31 @@ public class WechatUtil {
         }
         // When isSystem is true nothing is sent here and the secondary API is left registered.
         if (isSystem) return;
-        int target2 = SendMessageToWX.Req.WXSceneSession;
+        int scene = SendMessageToWX.Req.WXSceneSession;
         if (intTarget != 0) {
-            target2 = SendMessageToWX.Req.WXSceneTimeline;
+            scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         // 文字信息
         if (intActiontype == 1) {
-            SendText(target2, data);
+            SendText(scene, data);
             // 图片信息
         } else if (intActiontype == 2) {
-            SendImage(target2, data);
+            SendImage(scene, data);
             // 视频信息
         } else if (intActiontype == 3) {
-            SendVideo(target2, data);
+            SendVideo(scene, data);
             // 音频信息
         } else if (intActiontype == 4) {
-            SendMusic(target2, data);
+            SendMusic(scene, data);
             // 表情消息
         } else if (intActiontype == 5) {
-            SendEmoji(target2, data);
+            SendEmoji(scene, data);
             // 网页信息
         } else if (intActiontype == 6) {
-            SendWebpage(target2, data);
+            SendWebpage(scene, data);
             // 文件信息
         } else if (intActiontype == 7) {
-            SendFile(target2, data);
+            SendFile(scene, data);
         }
     }
 
@@ -387,10 +387,10 @@ public class WechatUtil {
                 bitmap = BitmapFactory.decodeFile(thumbPath);
             }
             // 初始化一个WXVideoObject，填写url
-            WXVideoObject webpage = new WXVideoObject();
-            webpage.videoUrl = videoUrl;
+            WXVideoObject video = new WXVideoObject();
+            video.videoUrl = videoUrl;
             // 用 WXVideoObject 对象初始化一个 WXMediaMessage 对象
-            WXMediaMessage msg = new WXMediaMessage(webpage);
+            WXMediaMessage msg = new WXMediaMessage(video);
             if (bitmap != null) {
                 msg.thumbData = bmpToByteArray(bitmap, format, true);
             }

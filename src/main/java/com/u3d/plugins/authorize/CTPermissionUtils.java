@@ -33,7 +33,7 @@ public class CTPermissionUtils {
     private int PERMISSIONS_REQUEST_CODE = 0x0083;
     private boolean _isJumpToSetting = false;
     private PermissionListener _listener = null;
-    private Activity _content = null;
+    private Activity _context = null;
     private CTMustPermission _mustPermission = null;
     private Map<String, Method> _mapMethod = null;
     private String[] _requestingPermission = null; // 正在请求权限
@@ -77,12 +77,12 @@ public class CTPermissionUtils {
             return;
         }
 
-        _content = pContext;
-        _mustPermission = new CTMustPermission(_content);
+        _context = pContext;
+        _mustPermission = new CTMustPermission(_context);
     }
 
     public Activity getContext() {
-        return _content;
+        return _context;
     }
 
     public void setCmd(int cmd) {
@@ -291,13 +291,13 @@ public class CTPermissionUtils {
 	    // below.
 	    if (Build.VERSION.SDK_INT >= 9) {
 		    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-		    intent.setData(Uri.fromParts("package", _content.getPackageName(), null));
+		    intent.setData(Uri.fromParts("package", _context.getPackageName(), null));
 	    } else if (Build.VERSION.SDK_INT <= 8) {
 		    intent.setAction(Intent.ACTION_VIEW);
 		    intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-		    intent.putExtra("com.android.settings.ApplicationPkgName", _content.getPackageName());
+		    intent.putExtra("com.android.settings.ApplicationPkgName", _context.getPackageName());
 	    }
-	    _content.startActivity(intent);
+	    _context.startActivity(intent);
     }
 
     public void onResume() {
@@ -308,8 +308,8 @@ public class CTPermissionUtils {
         if(_requestingPermission == null){ return; }
 
 	    if (isDoSetting) {
-		    long dsv = System.currentTimeMillis() - doSettingTime;
-		    if (dsv < waitDoSetting) {
+		    long sinceSetting = System.currentTimeMillis() - doSettingTime;
+		    if (sinceSetting < waitDoSetting) {
 			    return;
 		    }
 	    }
@@ -410,20 +410,20 @@ public class CTPermissionUtils {
                     permissionAllGranted();
                 } else {//不为空，且有权限showRequestPermissionRationale为false，表示不在提示
 
-                    boolean isDontShow = false;
+                    boolean canAskAgain = false;
                     // Stops at the first permission with no rationale; one such "don't ask again"
                     // denial routes everything to the settings path.
                     for (String denied : deniedPermissions) {
-                        isDontShow = ActivityCompat.shouldShowRequestPermissionRationale(
+                        canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(
                                 this.getContext(),
                                 denied
                         );
-                        if(!isDontShow){
+                        if(!canAskAgain){
                             break;
                         }
                     }
 
-                    if(!isDontShow){
+                    if(!canAskAgain){
                         permissionShouldShowRationale(deniedPermissions);
                     }else{
                         //权限被拒绝，仍可再次申请

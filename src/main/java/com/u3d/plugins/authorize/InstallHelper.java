@@ -52,8 +52,8 @@ public class InstallHelper {
     public void checkIsAndroidO() {
         // API 26 and above need canRequestPackageInstalls; older versions always report true.
         if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = context.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 SendToUnity(true);
             } else {
                 //请求安装未知应用来源的权限

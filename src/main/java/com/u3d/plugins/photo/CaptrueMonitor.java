@@ -113,9 +113,9 @@ public class CaptrueMonitor {
                 if (System.currentTimeMillis() - dateTaken > 8000) {
                     return;
                 }
-                int path = cursor
+                int dataIndex = cursor
                         .getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                data = cursor.getString(path);
+                data = cursor.getString(dataIndex);
                 handleMediaRowData(data);
                 Log.w("CaptrueMonitor","handleMediaContentChange: " + data);
             } catch (AndroidRuntimeException e) {

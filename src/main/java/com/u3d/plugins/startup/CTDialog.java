@@ -40,7 +40,7 @@ public class CTDialog extends BaseDialogFragment {
     protected boolean isFirstCreateDialog = true;
 
     public static class Builder {
-        private Activity _content;
+        private Activity _context;
         private TextView _labTitle;
         private TextView _labMessage;
         private TextView _labCancel;
@@ -60,19 +60,19 @@ public class CTDialog extends BaseDialogFragment {
         public Builder(Context context) {
             // The context must be an Activity or this cast throws; create() also needs it for the
             // fragment manager.
-            this._content = (Activity) context;
+            this._context = (Activity) context;
             this._title = "";
             this._message = "";
             this._rotation = 0;
 
-            _cancelText = getResString(CTResource.getIdByName(_content, "string", "dialog_cancel_default_text"));
-            _okText = getResString(CTResource.getIdByName(_content, "string", "dialog_ok_default_text"));
+            _cancelText = getResString(CTResource.getIdByName(_context, "string", "dialog_cancel_default_text"));
+            _okText = getResString(CTResource.getIdByName(_context, "string", "dialog_ok_default_text"));
         }
 
         public Builder setTitle(String title) {
             // Null falls back to the default title string, unlike setMessage, which falls back to
             // empty.
-            this._title = title == null ? getResString(CTResource.getIdByName(_content, "string", "dialog_title_default_text")) : title;
+            this._title = title == null ? getResString(CTResource.getIdByName(_context, "string", "dialog_title_default_text")) : title;
             return this;
         }
 
@@ -82,7 +82,7 @@ public class CTDialog extends BaseDialogFragment {
         }
 
         public Builder setCancelText(String text) {
-            this._cancelText = text == null ? getResString(CTResource.getIdByName(_content, "string", "dialog_cancel_default_text")) : text;
+            this._cancelText = text == null ? getResString(CTResource.getIdByName(_context, "string", "dialog_cancel_default_text")) : text;
             return this;
         }
 
@@ -103,7 +103,7 @@ public class CTDialog extends BaseDialogFragment {
         }
 
         public Builder setOkText(String text) {
-            this._okText = text == null ? getResString(CTResource.getIdByName(_content, "string", "dialog_ok_default_text")) : text;
+            this._okText = text == null ? getResString(CTResource.getIdByName(_context, "string", "dialog_ok_default_text")) : text;
             return this;
         }
 
@@ -119,8 +119,8 @@ public class CTDialog extends BaseDialogFragment {
         }
 
         private String getResString(@StringRes int pResId) {
-            if (_content == null) return "";
-            return _content.getResources().getString(pResId);
+            if (_context == null) return "";
+            return _context.getResources().getString(pResId);
         }
 
         /**
@@ -130,14 +130,14 @@ public class CTDialog extends BaseDialogFragment {
         public CTDialog create() {
             try {
                 final CTDialog dialog = new CTDialog();
-                LayoutInflater layoutInflater = LayoutInflater.from(_content);
-                View v = layoutInflater.inflate(CTResource.getIdByName(_content, "layout", "permission_dialog"), null);
+                LayoutInflater layoutInflater = LayoutInflater.from(_context);
+                View v = layoutInflater.inflate(CTResource.getIdByName(_context, "layout", "permission_dialog"), null);
                 dialog.setView(v);
 
-                _labTitle = v.findViewById(CTResource.getIdByName(_content, "id", "ct_dialog_title"));
-                _labMessage = v.findViewById(CTResource.getIdByName(_content, "id", "ct_dialog_content"));
-                _labCancel = v.findViewById(CTResource.getIdByName(_content, "id", "ct_dialog_cancel"));
-                _labOk = v.findViewById(CTResource.getIdByName(_content, "id", "ct_dialog_ok"));
+                _labTitle = v.findViewById(CTResource.getIdByName(_context, "id", "ct_dialog_title"));
+                _labMessage = v.findViewById(CTResource.getIdByName(_context, "id", "ct_dialog_content"));
+                _labCancel = v.findViewById(CTResource.getIdByName(_context, "id", "ct_dialog_cancel"));
+                _labOk = v.findViewById(CTResource.getIdByName(_context, "id", "ct_dialog_ok"));
                 _labTitle.setText(_title);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The message is parsed as HTML, so "<" and "&" in plain text must be escaped
@@ -178,7 +178,7 @@ public class CTDialog extends BaseDialogFragment {
 
                 // Showing happens inside create(), so the caller receives a dialog that is already
                 // on screen.
-                dialog.readlyShow(_content.getFragmentManager(), _rotation);
+                dialog.readlyShow(_context.getFragmentManager(), _rotation);
 
                 return dialog;
             } catch (Exception ex) {
@@ -241,8 +241,8 @@ public class CTDialog extends BaseDialogFragment {
         mContent.setLayoutParams(mContent.getLayoutParams());
 
         // The first rotation snaps into place; later changes animate over 200 ms.
-        int delay = isFirstCreateDialog ? 0 : 200;
-        mContent.animate().rotation(rotation * 90).translationX(translationX).translationY(translationY).setDuration(delay).setListener(new AnimatorListenerAdapter() {
+        int duration = isFirstCreateDialog ? 0 : 200;
+        mContent.animate().rotation(rotation * 90).translationX(translationX).translationY(translationY).setDuration(duration).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 isFirstCreateDialog = false;

@@ -45,13 +45,13 @@ public class CTResource {
     }
 
     public static String getString(Context context,String name){
-        String a = "";
+        String text = "";
         if(context != null){
             // An unresolved name gives id 0, for which getString throws
             // Resources.NotFoundException.
-            a = context.getString(getIdByName(context,"string",name));
+            text = context.getString(getIdByName(context,"string",name));
         }
-        return a==null?"":a;
+        return text==null?"":text;
     }
 
     public static String getConfigProvider(Context pContext) {
