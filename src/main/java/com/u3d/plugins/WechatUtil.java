@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -183,7 +184,7 @@ public class WechatUtil {
      */
     public static boolean IsSuportTimeline() {
         int wxSdkVersion = GetAPI().getWXAppSupportAPI();
-        if (wxSdkVersion >= 0x21020001) {
+        if (wxSdkVersion >= Build.TIMELINE_SUPPORTED_SDK_INT) {
             return true;
         }
         return false;

@@ -289,10 +289,10 @@ public class CTPermissionUtils {
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    // Every supported device takes the first branch; the second only applies to API 8 and
 	    // below.
-	    if (Build.VERSION.SDK_INT >= 9) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 		    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 		    intent.setData(Uri.fromParts("package", _context.getPackageName(), null));
-	    } else if (Build.VERSION.SDK_INT <= 8) {
+	    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 		    intent.setAction(Intent.ACTION_VIEW);
 		    intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 		    intent.putExtra("com.android.settings.ApplicationPkgName", _context.getPackageName());

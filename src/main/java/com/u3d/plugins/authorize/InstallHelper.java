@@ -51,7 +51,7 @@ public class InstallHelper {
 
     public void checkIsAndroidO() {
         // API 26 and above need canRequestPackageInstalls; older versions always report true.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
             if (canInstall) {
                 SendToUnity(true);

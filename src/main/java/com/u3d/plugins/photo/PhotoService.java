@@ -101,7 +101,7 @@ public class PhotoService {
         this.requestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionListener(){
             @Override
             public boolean doResult(int errorCode, String message) {
-                if (errorCode == 0){
+                if (errorCode == PermissionListener.GRANTED){
                     camera();
                 }else{
                     Toast.makeText(_context, CTResource.getString(_context,"photo_oepn_camera_error"), Toast.LENGTH_SHORT).show();
@@ -126,7 +126,7 @@ public class PhotoService {
         this.requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionListener(){
             @Override
             public boolean doResult(int errorCode, String message) {
-                if (errorCode == 0){
+                if (errorCode == PermissionListener.GRANTED){
                     album();
                 }else{
                     Toast.makeText(_context, CTResource.getString(_context,"photo_oepn_album_error"), Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class PhotoService {
             if (CTPermissionUtils.instance().checkPermissionStatus(permissionList)) {
                 // Already granted: the callback runs synchronously, before requestPermission
                 // returns.
-                listener.doResult(0, null);
+                listener.doResult(PermissionListener.GRANTED, null);
                 return;
             } else {
                 CTPermissionUtils.instance().setListener(listener);
@@ -179,7 +179,7 @@ public class PhotoService {
                 Uri uri;
                 String providerName = CTResource.getConfigProvider(_context);
                 Log.w("PhotoService", "openCamera:" + providerName);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(_context.getApplicationContext(), providerName, file);
                 } else {
                     uri = Uri.fromFile(file);
@@ -216,7 +216,7 @@ public class PhotoService {
     public void startPhotoZoom() {
         Uri uri = this._selectUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "image/*");

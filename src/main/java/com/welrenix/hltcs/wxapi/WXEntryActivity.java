@@ -132,9 +132,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 actiontype = -1;
             }
             Log.e("wechat callback", "actiontype = " + actiontype);
-            // Type 19 is the mini-program launch response; it is cast without checking, so any
-            // other response with this type would throw and be swallowed below.
-            if (19 == baseResp.getType()) {
+            // The mini-program launch response is cast without checking, so any other response
+            // with this type would throw and be swallowed below.
+            if (ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM == baseResp.getType()) {
                 WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) baseResp;
                 String extraData = launchMiniProgramResp.extMsg;
                 JSONObject json19 = new JSONObject();
