@@ -577,9 +577,7 @@ private static MPermissionHelper permissionHelper = null;
                     PackageManager.GET_META_DATA).metaData;
             // Returns null when the key is missing; with no meta-data at all, meta is null and the
             // catch returns null.
-            String channel = meta.getString(name, null);
-
-            return channel;
+            return meta.getString(name, null);
         } catch (Exception e) {
             Log.e("Unity", "#####get meta-data:" + e.getMessage());
         }
@@ -622,7 +620,7 @@ private static MPermissionHelper permissionHelper = null;
     public static String GetNetworkOperatorDes()
     {
 
-        TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
         String simOperator = tm.getSimOperator();//获取sim卡的运营商代码(MCC+MNC)
         // "==" compares references, so only the literal empty string matches; other empty strings

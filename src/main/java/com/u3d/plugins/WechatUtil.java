@@ -61,8 +61,7 @@ public class WechatUtil {
         if (AppId == null || "".equals(AppId)) {
             return null;
         }
-        IWXAPI newWxApi = WXAPIFactory.createWXAPI(UnityPlayer.currentActivity, AppId, false);
-        return newWxApi;
+        return WXAPIFactory.createWXAPI(UnityPlayer.currentActivity, AppId, false);
     }
 
     /**
@@ -172,8 +171,7 @@ public class WechatUtil {
         Log.e("IsWXAppInstalled","result = "+result);
         if (!result) {
             GetAPI().unregisterApp();
-            IWXAPI api=null;
-            WechatUtil.wxAPI=api;
+            WechatUtil.wxAPI=null;
         }
         return result;
     }

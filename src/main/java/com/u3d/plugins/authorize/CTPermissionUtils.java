@@ -496,7 +496,7 @@ public class CTPermissionUtils {
             JSONObject retJson = new JSONObject();
             retJson.put("code", code);
             retJson.put("message", desc);
-            retJson.put("isEnable", code == PermissionListener.GRANTED ? true : false);
+            retJson.put("isEnable", code == PermissionListener.GRANTED);
             retJson.put("method", "doRequest");
 
             String resultJson = retJson.toString();

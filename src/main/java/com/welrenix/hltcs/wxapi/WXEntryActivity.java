@@ -102,7 +102,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        int errorcode = baseResp.errCode;
         // The mini-program launch request sets no transaction, so its response carries none.
         if (baseResp.transaction == null) baseResp.transaction = "";
         Log.e("wechat callback", baseResp.transaction);
